@@ -28,6 +28,7 @@ import java.util.Map;
 public class JProxy {
 	public static String m_srDocumentsPath = "";
 	public static String m_srExternalResourcesPath = "";
+	public static final String MORE_GAMES_URL = "http://studio.example/category/games/";
 
 	/**
 	 * Cached after the first call. Later changes to the files directory are not seen.
@@ -216,7 +217,7 @@ public class JProxy {
 	public static void ShowMoreGames()
 	{
 	    try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://studio.example/category/games/"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MORE_GAMES_URL));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             App.getApp().startActivity(intent);
         } catch (Exception e) {
