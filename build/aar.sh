@@ -14,7 +14,7 @@ mkdir -p "$target/classes" "$target/test-classes" "$gen"
 
 unpack_classes() {  # $1: unpacked AAR, $2: classes folder
   for jar in "$1/classes.jar" "$1"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qo "$jar" -x 'META-INF/*' -d "$2"
+    [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
   done
   return 0
 }
