@@ -15,12 +15,14 @@ import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.IOException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,9 +32,10 @@ public class Launcher
 
     public static void main(String[] args)
     {
-        boolean ok = JUnitCore.runClasses(Host.class).wasSuccessful();
+        Result result = JUnitCore.runClasses(Host.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         // GLSurfaceView's GL thread is not a daemon and waits for a surface forever.
-        System.exit(ok ? 0 : 1);
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -41,27 +44,48 @@ public class Launcher
         @Test
         public void run() throws Exception
         {
-            App app = App.getApp();
-            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            File obb = new File(JProxy.getExternalResourcesPathMainObb());
-            obb.getParentFile().mkdirs();
-            obb.createNewFile();
-
+            grantStorage();
+            placeObb();
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
             ActivityController<GameActivity> controller =
                     Robolectric.buildActivity(GameActivity.class, launch).setup();
             controller.windowFocusChanged(true);
 
             GameViewRender renderer = controller.get().mView.m_GameViewRender;
-            renderer.onSurfaceCreated(null, null);
-            renderer.onSurfaceChanged(null, 0, 0);
-            for (int i = 0; i < FRAMES; i++) {
-                renderer.onDrawFrame(null);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            createSurface(renderer);
+            drawFrames(renderer, FRAMES);
             System.out.println("engine: " + ShadowGameCoreLib.frames.get() + " frames rendered");
             controller.pause().stop().destroy();
+        }
+    }
+
+    static void grantStorage()
+    {
+        shadowOf(App.getApp()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Puts the main expansion file where Google Play delivers it with the install. */
+    static void placeObb() throws IOException
+    {
+        File obb = new File(JProxy.getExternalResourcesPathMainObb());
+        obb.getParentFile().mkdirs();
+        obb.createNewFile();
+    }
+
+    /** The GL thread's first calls, once the surface exists. */
+    static void createSurface(GameViewRender renderer)
+    {
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 0, 0);
+    }
+
+    /** The GL thread's frames, with the main looper's work done between them. */
+    static void drawFrames(GameViewRender renderer, int count)
+    {
+        for (int i = 0; i < count; i++) {
+            renderer.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
