@@ -1,9 +1,19 @@
 package com.quanevo.bfg.placeholder;
 
+import android.view.View;
+
+import com.amazon.device.iap.internal.model.PurchaseUpdatesResponseBuilder;
+import com.amazon.device.iap.internal.model.ReceiptBuilder;
+import com.amazon.device.iap.internal.model.UserDataBuilder;
+import com.amazon.device.iap.model.ProductType;
+import com.amazon.device.iap.model.PurchaseUpdatesResponse;
+import com.amazon.device.iap.model.Receipt;
+import com.amazon.device.iap.model.RequestId;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.quanevo.bfg.placeholder.billing.Billing;
+import com.quanevo.bfg.placeholder.billing.BillingAmazon;
 import com.quanevo.bfg.placeholder.billing.BillingGoogle;
 
 import org.junit.Test;
@@ -11,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +84,30 @@ public class BillingTest extends GameHarness
 		assertFalse(JProxy.isUnlocked());
 		assertEquals(Collections.emptyList(), engineCalls("onMessage"));
 		assertEquals(0, GameActivity.m_SharedPreferences.getInt("com.quanevo.cc5.unlock", 0));
+	}
+
+	@Test
+	public void theAmazonBuildStartsWithoutDownloadAndRestoresTheReceiptsNotCancelled() throws Exception
+	{
+		ObbProvider.m_Type = ObbProvider.ObbProviderType.EXTERNAL;
+		Launcher.grantStorage();
+		launch();
+		assertEquals(View.VISIBLE, activity.mView.getVisibility());
+		BillingAmazon store = (BillingAmazon) activity.m_BillingService;
+		store.onPurchaseUpdatesResponse(amazonPurchases(new Date()));
+		assertFalse("a cancelled receipt does not unlock", JProxy.isUnlocked());
+		store.onPurchaseUpdatesResponse(amazonPurchases(null));
+		assertTrue(JProxy.isUnlocked());
+	}
+
+	private static PurchaseUpdatesResponse amazonPurchases(Date cancelled)
+	{
+		Receipt receipt = new ReceiptBuilder().setReceiptId("receipt").setSku("com.quanevo.cc5.unlock")
+				.setProductType(ProductType.ENTITLED).setPurchaseDate(new Date()).setCancelDate(cancelled).build();
+		return new PurchaseUpdatesResponseBuilder().setRequestId(new RequestId())
+				.setRequestStatus(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL)
+				.setUserData(new UserDataBuilder().setUserId("player").setMarketplace("US").build())
+				.setReceipts(Collections.singletonList(receipt)).build();
 	}
 
 	private static Purchase purchase(int state) throws Exception

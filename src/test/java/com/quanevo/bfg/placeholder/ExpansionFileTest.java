@@ -67,5 +67,7 @@ public class ExpansionFileTest extends GameHarness
 		Launcher.createSurface(activity.mView.m_GameViewRender);
 		drawFrames(1);
 		assertEquals(Collections.emptyList(), engineCalls("init"));
+		controller.pause().stop();
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 	}
 }
