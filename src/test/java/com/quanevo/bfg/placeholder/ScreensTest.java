@@ -67,6 +67,8 @@ public class ScreensTest extends GameHarness
 		drawFrames(1);
 		Intent page = shadowOf(app).getNextStartedActivity();
 		assertEquals(new ComponentName(app, MoreGames.class), page.getComponent());
+		drawFrames(2);
+		assertNull("only once, before the engine's init", shadowOf(app).getNextStartedActivity());
 
 		MoreGames moreGames = Robolectric.buildActivity(MoreGames.class, page).setup().get();
 		WebView view = (WebView) ((ViewGroup) moreGames.findViewById(android.R.id.content)).getChildAt(0);
