@@ -1,7 +1,6 @@
 package com.quanevo.bfg.placeholder;
 
 import android.Manifest;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.view.View;

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -93,12 +94,12 @@ public class ScreensTest extends GameHarness
 	private void answerRateDialog(int button, String label)
 	{
 		JProxy.rateDialog();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment rate = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("missiles");
 		AlertDialog dialog = (AlertDialog) rate.getDialog();
 		assertEquals(label, dialog.getButton(button).getText().toString());
 		dialog.getButton(button).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void handle(String url)
