@@ -29,7 +29,7 @@ public class AnalyticsWrapper {
         mInitialized = (mInstance.mWrapper != null);
     }
 
-    private static boolean isInited(){
+    public static boolean isInited(){
         return ((mInstance != null) && mInitialized && (mInstance.mWrapper != null));
     }
 

@@ -73,6 +73,8 @@ public class GameActivity extends FragmentActivity {
         mLayout = new RelativeLayout(this);
         mLayout.addView(mView);
 		createMainGame();
+		// App.onCreate inits analytics once; an earlier game activity's onDestroy may have shut it down.
+		if (!AnalyticsWrapper.isInited()) AnalyticsWrapper.init(getApplication());
 		AnalyticsWrapper.requestDeepLink(this);
      }
 

@@ -22,13 +22,13 @@ class GameViewRender implements GLSurfaceView.Renderer
 	private GameInputProcessor  m_GameInputProcessor;
 	private GameNativeMsgProcessor m_GameNativeMsgProcessor;
 	/**
-	 * Ready flags are written from the UI thread and read on the GL thread without
-	 * synchronization.
+	 * The resources and permission flags are written from the UI thread and read on the GL
+	 * thread, hence volatile.
 	 */
-	private boolean			  m_bResourcesReady;
+	private volatile boolean  m_bResourcesReady;
 	private boolean			  m_bSurfaceReady;
 	private boolean			  m_bNativeInited;
-	private boolean			  m_bPermissionReady;
+	private volatile boolean  m_bPermissionReady;
 	private int				  m_nSurfaceWidth;
 	private int				  m_nSurfaceHeight;
 	

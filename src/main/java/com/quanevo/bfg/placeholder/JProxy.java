@@ -301,15 +301,15 @@ public class JProxy {
         App app = App.getApp();
         App.getApp().getBaseContext();
         InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // A null visible throws on unboxing. On hide, no focused view makes getCurrentFocus return
-        // null and throws.
+        // A null visible throws on unboxing. On hide, the token is the activity window's, which
+        // holds the focused view if there is one.
         if(visible)
         {
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
         else
         {
-            imm.hideSoftInputFromWindow(App.getApp().getGameActivity().getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(App.getApp().getGameActivity().getWindow().getDecorView().getWindowToken(), 0);
         }
 
     }

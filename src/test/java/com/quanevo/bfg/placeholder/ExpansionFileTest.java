@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.vending.expansion.downloader.IDownloaderClient;
 import com.quanevo.bfg.placeholder.downloader.GooglePlayObbDownloaderService;
 
 import org.junit.Test;
@@ -40,11 +41,8 @@ public class ExpansionFileTest extends GameHarness
 	@Test
 	public void absentFileStartsTheDownloadWhichTheLicenceCheckRefuses() throws Exception
 	{
-		// Android's part: the service runs, and binding to it gives its binder.
-		GooglePlayObbDownloaderService service = Robolectric.setupService(GooglePlayObbDownloaderService.class);
+		GooglePlayObbDownloaderService service = setupDownloadService();
 		ComponentName name = new ComponentName(app, GooglePlayObbDownloaderService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
-
 		Launcher.grantStorage();
 		launch();
 		ProgressDialog progress = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -69,5 +67,34 @@ public class ExpansionFileTest extends GameHarness
 		assertEquals(Collections.emptyList(), engineCalls("init"));
 		controller.pause().stop();
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+	}
+
+	@Test
+	public void downloadPausedForWantOfWifiGoesOnOverMobileDataWhenThePlayerSaysSo() throws Exception
+	{
+		setupDownloadService();
+		Launcher.grantStorage();
+		launch();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.mObbDownloader.onDownloadStateChanged(IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION);
+		AlertDialog paused = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(paused.isShowing() && !(paused instanceof ProgressDialog));
+
+		// The service goes on, and its licence check refuses.
+		paused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(error.isShowing() && error != paused);
+		assertEquals(app.getString(com.google.android.vending.expansion.downloader.R.string.state_failed_unlicensed),
+				shadowOf(error).getMessage());
+	}
+
+	/** Android's part: the service runs, and binding to it gives its binder. */
+	private GooglePlayObbDownloaderService setupDownloadService()
+	{
+		GooglePlayObbDownloaderService service = Robolectric.setupService(GooglePlayObbDownloaderService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, GooglePlayObbDownloaderService.class), service.onBind(null));
+		return service;
 	}
 }

@@ -40,6 +40,19 @@ public class InputTest extends GameHarness
 	}
 
 	@Test
+	public void anUpWithNoRecordedDownStartsWhereItEndsAndHoldsUpNoLaterTouch() throws Exception
+	{
+		startGame();
+		drawFrames(1);
+		activity.mView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 60, 0));
+		drawFrames(1);
+		activity.mView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+		drawFrames(1);
+		assertEquals(Arrays.asList("onInputEvent(0, 1, 50, 60, 50, 60, -1)", "onInputEvent(0, 0, 10, 20, 10, 20, -1)"),
+				engineCalls("onInputEvent"));
+	}
+
+	@Test
 	public void twoFingersMoveAsOneMultitouchEventAndAThirdIsIgnored() throws Exception
 	{
 		startGame();

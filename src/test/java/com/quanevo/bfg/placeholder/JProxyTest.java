@@ -118,8 +118,7 @@ public class JProxyTest extends GameHarness
 		InputMethodManager keyboard = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
 		GameCoreLib.showTextInput();
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(activity).setCurrentFocus(InputUtils.mTextEdit); // Robolectric does not track it
-		JProxy.showVirtualKeyboard(false);
+		JProxy.showVirtualKeyboard(false); // no view has focus: Robolectric does not track it
 		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 		JProxy.showVirtualKeyboard(true);
 		assertTrue(shadowOf(keyboard).isSoftInputVisible());

@@ -123,7 +123,7 @@ public class GooglePlayObbDownloaderClient implements IDownloaderClient {
                 Log.e(LOG_TAG, "Cannot find own package! MAYDAY!");
                 e.printStackTrace();
             } catch (Exception e) {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, String.valueOf(e));
                 e.printStackTrace();
             }
         }
@@ -200,6 +200,21 @@ public class GooglePlayObbDownloaderClient implements IDownloaderClient {
                 mProgressDialog.setMessage("preparing_assets");
                 mProgressDialog.dismiss();
                 activity.onObbResourceReady();
+                break;
+
+            case IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION:
+            case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+                // Without Wi-Fi the service waits; the player may let it go on over mobile data.
+                AlertDialog.Builder cellular = new AlertDialog.Builder(activity);
+                cellular.setMessage(stateString);
+                cellular.setPositiveButton("Download over mobile data", new DialogInterface.OnClickListener(){
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        mRemoteService.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
+                        mRemoteService.requestContinueDownload();
+                    }
+                });
+                cellular.show();
                 break;
 
             case IDownloaderClient.STATE_FAILED_UNLICENSED:

@@ -96,8 +96,8 @@ public class GameInputProcessor {
                     case MotionEvent.ACTION_POINTER_UP:
                     case MotionEvent.ACTION_CANCEL:
                         if (pointerId == 0 || pointerId == 1) {
-                            // The begin point can be null if no matching down was recorded, and
-                            // that null is queued as the start.
+                            // The begin point is null if no matching down was recorded; the event
+                            // then starts where it ends.
                             Point pos0_begin = m_vTouchBeginPoints.get(pointerId);
                             m_vTouchBeginPoints.remove(pointerId);
                             Point pos0_pos = new Point(x, y);
@@ -245,7 +245,7 @@ public class GameInputProcessor {
             m_nType = EInputEvent_TouchType;
             m_nID = nID;
             m_nAction = nAction;
-            m_start = begin;
+            m_start = (begin != null) ? begin : pos;
             m_pos = pos;
         }
     }
@@ -259,9 +259,9 @@ public class GameInputProcessor {
         private CInputMultiTouchEvent(Point pointer0_start, Point pointer0_pos, Point pointer1_start, Point pointer1_pos) {
             super();
             m_nType = EInputEvent_MultiTouchType;
-            m_Pointer0_start = pointer0_start;
+            m_Pointer0_start = (pointer0_start != null) ? pointer0_start : pointer0_pos;
             m_Pointer0_pos = pointer0_pos;
-            m_Pointer1_start = pointer1_start;
+            m_Pointer1_start = (pointer1_start != null) ? pointer1_start : pointer1_pos;
             m_Pointer1_pos = pointer1_pos;
         }
     }

@@ -19,16 +19,26 @@ import com.google.android.vending.licensing.LicenseChecker;
 /**
  * The download service that the app's own service extends. Before any download it asks the
  * licensing server (LicenseChecker); each state it reaches goes to the client that asked for
- * updates.
+ * updates. The download flags that the client sets would steer the download, which the refused
+ * check never lets begin.
  */
 public abstract class DownloaderService extends Service
 {
     private int mState = 0;
+    private int mFlags = 0;
     private Messenger mClient;
     private final Messenger mMessenger = new Messenger(new Handler(Looper.getMainLooper(), message -> {
-        if (message.what == DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE) {
-            mClient = message.replyTo;
-            reportState();
+        switch (message.what) {
+            case DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE:
+                mClient = message.replyTo;
+                reportState();
+                break;
+            case DownloaderServiceMarshaller.MSG_SET_DOWNLOAD_FLAGS:
+                mFlags = message.arg1;
+                break;
+            case DownloaderServiceMarshaller.MSG_REQUEST_CONTINUE_DOWNLOAD:
+                startDownload();
+                break;
         }
         return true;
     }));
@@ -36,8 +46,13 @@ public abstract class DownloaderService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        new LicenseChecker().checkAccess(() -> setState(IDownloaderClient.STATE_FAILED_UNLICENSED));
+        startDownload();
         return START_NOT_STICKY;
+    }
+
+    private void startDownload()
+    {
+        new LicenseChecker().checkAccess(() -> setState(IDownloaderClient.STATE_FAILED_UNLICENSED));
     }
 
     @Override

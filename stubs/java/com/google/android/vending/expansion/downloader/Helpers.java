@@ -12,6 +12,10 @@ public class Helpers
         switch (state) {
             case IDownloaderClient.STATE_FAILED_UNLICENSED:
                 return R.string.state_failed_unlicensed;
+            case IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION:
+                return R.string.state_paused_need_cellular_permission;
+            case IDownloaderClient.STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+                return R.string.state_paused_wifi_disabled_need_cellular_permission;
             default:
                 return R.string.state_unknown;
         }

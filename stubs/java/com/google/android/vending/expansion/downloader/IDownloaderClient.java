@@ -16,6 +16,8 @@ public interface IDownloaderClient
     int STATE_FAILED_SDCARD_FULL = 5;
     int STATE_FAILED_CANCELED = 6;
     int STATE_FAILED = 7;
+    int STATE_PAUSED_NEED_CELLULAR_PERMISSION = 8;
+    int STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION = 9;
 
     void onServiceConnected(Messenger m);
 
