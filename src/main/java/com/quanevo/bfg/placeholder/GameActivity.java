@@ -62,7 +62,7 @@ public class GameActivity extends FragmentActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
 		m_SaveBundle = savedInstanceState;
-		prefs = this.getSharedPreferences("activity_pref", 0);
+		prefs = this.getSharedPreferences("activity_pref", MODE_PRIVATE);
         super.onCreate(savedInstanceState);
         App.getApp().setGameActivity(this);
         m_Observable = new ActivityObservable(this);
@@ -116,13 +116,13 @@ public class GameActivity extends FragmentActivity {
 			m_Observable.addObserver(m_BillingService);
 		}
         m_Observable.onCreate();
-        m_SharedPreferences = getPreferences(0);
+        m_SharedPreferences = getPreferences(MODE_PRIVATE);
 
 		String unlockedKey = getPackageName() + ".unlock";
 		int nUnlocked = m_SharedPreferences.getInt(unlockedKey,0);
 		if(nUnlocked > 0)
 		{
-			m_GameNativeMsgProcessor.pushMessage(1000);
+			m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.EMsgGameUnlocked);
 			m_bIsUnlocked = true;
 		}
 
@@ -157,7 +157,7 @@ public class GameActivity extends FragmentActivity {
 
 			if (m_bIsUnlocked == false) {
 				m_bIsUnlocked = true;
-				m_GameNativeMsgProcessor.pushMessage(1000);
+				m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.EMsgGameUnlocked);
 				nUnlocked++;
 			}
 		}
@@ -337,11 +337,11 @@ public class GameActivity extends FragmentActivity {
 
 	private void openQuitDialog()
 	{
-		App.getApp().getGameActivity().m_GameNativeMsgProcessor.pushMessage(1001);
+		App.getApp().getGameActivity().m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.EMsgBackPressed);
 	}
 
     private int checkPermission() {
-		int result = -1;
+		int result = PackageManager.PERMISSION_DENIED;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			result = PermissionChecker.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
 		} else {

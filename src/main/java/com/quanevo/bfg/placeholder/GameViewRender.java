@@ -90,12 +90,11 @@ class GameViewRender implements GLSurfaceView.Renderer
 		PowerManager pm   = (PowerManager)App.getApp().getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		boolean isScreenOn=false;
 		// isInteractive exists from API 20; older versions fall back to isScreenOn.
-		if (Build.VERSION.SDK_INT >= 20) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) 
 		{
-		    //Build.VERSION_CODES.KITKAT_WATCH
 			isScreenOn = pm.isInteractive();
 		}
-		if (Build.VERSION.SDK_INT < 20) 
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) 
 		{
 			isScreenOn = pm.isScreenOn();
 		}
