@@ -153,8 +153,6 @@ public class GameActivity extends FragmentActivity {
 		String unlockedKey = getPackageName() + ".unlock";
 		int nUnlocked = m_SharedPreferences.getInt(unlockedKey,0);
 		for(int i = 0; i < Purchases.length; ++i) {
-			String compare = Purchases[i];
-
 			if (m_bIsUnlocked == false) {
 				m_bIsUnlocked = true;
 				m_GameNativeMsgProcessor.pushMessage(GameNativeMsgProcessor.EMsgGameUnlocked);
@@ -193,7 +191,6 @@ public class GameActivity extends FragmentActivity {
 	
 	private Intent openIntentForUrl(String url){
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", url, getPackageName())));
-		final int apiVer = Build.VERSION.SDK_INT;
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
 				Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		return intent;

@@ -135,7 +135,6 @@ class GameViewRender implements GLSurfaceView.Renderer
 	
 	private void initNative()
 	{
-		App.getApp().getPackageName();
 		// Native side expects the Java package path of the game classes
 		GameCoreLib.init("com.quanevo.bfg.placeholder".replace('.', '/'), m_nSurfaceWidth, m_nSurfaceHeight);
 		m_bNativeInited =true;

@@ -3,7 +3,6 @@ package com.quanevo.bfg.placeholder;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.AssetManager;
@@ -52,8 +51,7 @@ public class JProxy {
 			App app = App.getApp();
 			PackageManager pm = app.getPackageManager();
 			String packageName = app.getPackageName();
-			PackageInfo pInfo = pm.getPackageInfo(packageName, 0);
-			int versionCode = pInfo.versionCode;
+			pm.getPackageInfo(packageName, 0);
             String obbVersionName = Integer.toString(12);
 			String ext = ".obb";
 			ObbProviderType providerType = ObbProvider.getObbProviderType();
@@ -299,7 +297,6 @@ public class JProxy {
     public static void showVirtualKeyboard(Boolean visible)
     {
         App app = App.getApp();
-        App.getApp().getBaseContext();
         InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
         // A null visible throws on unboxing. On hide, the token is the activity window's, which
         // holds the focused view if there is one.

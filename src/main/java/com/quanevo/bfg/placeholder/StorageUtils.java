@@ -96,7 +96,7 @@ public class StorageUtils
                     // and options. A shorter matching line throws NoSuchElementException, which no
                     // catch block here handles.
                     StringTokenizer tokens = new StringTokenizer(line, " ");
-                    String unused = tokens.nextToken(); //skip device
+                    tokens.nextToken(); //skip device
                     String mount_point = tokens.nextToken(); //mount point
                     // Skips a mount point already recorded, so a remount listed twice yields one
                     // entry.
@@ -105,7 +105,7 @@ public class StorageUtils
                         continue;
                     }
 
-                    unused = tokens.nextToken(); //skip file system
+                    tokens.nextToken(); //skip file system
                     List<String> flags = Arrays.asList(tokens.nextToken().split(","));//flags
                     boolean readonly = flags.contains("ro");
 

@@ -51,8 +51,6 @@ public class GooglePlayObbDownloaderClient implements IDownloaderClient {
      * @return true if the main OBB file exists
      */
     boolean expansionFilesDelivered() {
-        App app = App.getApp();
-        GameActivity activity = app.getGameActivity();
         String fullpath = JProxy.getExternalResourcesPathMainObb();
 
         Log.v(LOG_TAG, "GooglePlayObbDownloaderClient looking for: " + fullpath);

@@ -31,10 +31,9 @@ public class GameInputView extends View implements View.OnKeyListener {
         int densendKeyCode = event.getUnicodeChar();
 
         // Committed text from ACTION_MULTIPLE carries its characters in getCharacters; only the
-        // first UTF-16 unit is kept, formatted as hex and parsed back to the same value.
+        // first UTF-16 unit is kept.
         if (event.getCharacters() != null && !event.getCharacters().isEmpty()) {
-            String hexcode = String.format("\\u%04x", (int)event.getCharacters().charAt(0));
-            densendKeyCode = Integer.parseInt(hexcode.substring(2), 16);
+            densendKeyCode = event.getCharacters().charAt(0);
         }
 
         // Enter and Delete are sent as carriage return and backspace characters
