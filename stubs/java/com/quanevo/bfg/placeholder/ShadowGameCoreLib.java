@@ -43,9 +43,9 @@ public class ShadowGameCoreLib
     protected static void __staticInitializer__() {}
 
     @Implementation
-    protected static void init(String library_resources_path, int surface_width, int surface_height)
+    protected static void init(String package_path, int surface_width, int surface_height)
     {
-        record("init", library_resources_path, surface_width, surface_height);
+        record("init", package_path, surface_width, surface_height);
     }
 
     @Implementation
@@ -73,20 +73,20 @@ public class ShadowGameCoreLib
     }
 
     @Implementation
-    protected static void onInputEvent(int type, int x, int y, int p_x, int p_y, int keycode, int metastate)
+    protected static void onInputEvent(int id, int action, int start_x, int start_y, int x, int y, int keycode)
     {
-        record("onInputEvent", type, x, y, p_x, p_y, keycode, metastate);
+        record("onInputEvent", id, action, start_x, start_y, x, y, keycode);
     }
 
     @Implementation
-    protected static void onInputEventForce(int type, int keycode)
+    protected static void onInputEventForce(int id, int action)
     {
-        record("onInputEventForce", type, keycode);
+        record("onInputEventForce", id, action);
     }
 
     @Implementation
-    protected static void onInputMultitouchEvent(int type, int id, int x, int y, int p_x, int p_y, int keycode, int metastate)
+    protected static void onInputMultitouchEvent(int start_x0, int start_y0, int x0, int y0, int start_x1, int start_y1, int x1, int y1)
     {
-        record("onInputMultitouchEvent", type, id, x, y, p_x, p_y, keycode, metastate);
+        record("onInputMultitouchEvent", start_x0, start_y0, x0, y0, start_x1, start_y1, x1, y1);
     }
 }

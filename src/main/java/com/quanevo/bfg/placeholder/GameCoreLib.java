@@ -4,16 +4,16 @@ import android.util.Log;
 
 public class GameCoreLib 
 {
-	public native static void init(String library_resources_path,int surface_width,int surface_height);
+	public native static void init(String package_path,int surface_width,int surface_height);
     public native static void render();
     public native static void onSurfaceChanged(int surface_width,int surface_height);
     public native static void onSurfaceCreated();
 
 	public native static void onMessage(int message_id);
 
-	public native static void onInputEvent(int type,int x,int y,int p_x,int p_y,int keycode,int metastate);
-    public native static void onInputEventForce(int type,int keycode);
-	public native static void onInputMultitouchEvent(int type,int id,int x,int y,int p_x,int p_y,int keycode,int metastate);
+	public native static void onInputEvent(int id,int action,int start_x,int start_y,int x,int y,int keycode);
+    public native static void onInputEventForce(int id,int action);
+	public native static void onInputMultitouchEvent(int start_x0,int start_y0,int x0,int y0,int start_x1,int start_y1,int x1,int y1);
 	
 	/**
 	 * Posted to the activity's command handler because the views involved may only be touched on
