@@ -130,8 +130,8 @@ public class JProxy {
      */
     public static boolean checkIfFileExist(String full_name)
     {
-        File key = new File(full_name);
-        if (!key.exists() || key.isDirectory())
+        File file = new File(full_name);
+        if (!file.exists() || file.isDirectory())
             return false;
         return true;
     }
@@ -148,15 +148,15 @@ public class JProxy {
         }
 
         String packageName = App.getApp().getPackageName();
-        List<StorageInfo> mic = StorageUtils.getStorageList();
-        for (int i = 0; i < mic.size(); i++)
+        List<StorageInfo> storageList = StorageUtils.getStorageList();
+        for (int i = 0; i < storageList.size(); i++)
         {
-            StorageInfo si = mic.get(i);
-            String temp  = si.path + "/android/obb/" + packageName;
-            String temp2 = temp + "/1024.pak";
-            if(checkIfFileExist(temp2))
+            StorageInfo si = storageList.get(i);
+            String obbFolder = si.path + "/android/obb/" + packageName;
+            String pakFile   = obbFolder + "/1024.pak";
+            if(checkIfFileExist(pakFile))
             {
-                m_srExternalResourcesPath = temp;
+                m_srExternalResourcesPath = obbFolder;
                 return m_srExternalResourcesPath;
             }
         }

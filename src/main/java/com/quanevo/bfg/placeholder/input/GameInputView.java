@@ -28,35 +28,35 @@ public class GameInputView extends View implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         App app = App.getApp();
         GameActivity gameActivity = app.getGameActivity();
-        int densendKeyCode = event.getUnicodeChar();
+        int charCode = event.getUnicodeChar();
 
         // Committed text from ACTION_MULTIPLE carries its characters in getCharacters; only the
         // first UTF-16 unit is kept.
         if (event.getCharacters() != null && !event.getCharacters().isEmpty()) {
-            densendKeyCode = event.getCharacters().charAt(0);
+            charCode = event.getCharacters().charAt(0);
         }
 
         // Enter and Delete are sent as carriage return and backspace characters
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             // Carriage return and backspace codes override any character found above.
-            densendKeyCode = 13;
+            charCode = 13;
         }
         if (keyCode == KeyEvent.KEYCODE_DEL) {
-            densendKeyCode = 8;
+            charCode = 8;
         }
 
         switch (event.getAction()) {
             case KeyEvent.ACTION_DOWN:
-                gameActivity.mView.m_GameInputProcessor.onKeyEvent(GameInputProcessor.EEventTypeKeyDown, densendKeyCode);
+                gameActivity.mView.m_GameInputProcessor.onKeyEvent(GameInputProcessor.EEventTypeKeyDown, charCode);
                 return true;
             case KeyEvent.ACTION_UP:
-                gameActivity.mView.m_GameInputProcessor.onKeyEvent(GameInputProcessor.EEventTypeKeyUp, densendKeyCode);
+                gameActivity.mView.m_GameInputProcessor.onKeyEvent(GameInputProcessor.EEventTypeKeyUp, charCode);
                 return true;
             case KeyEvent.ACTION_MULTIPLE:
                 // A multiple event sends only a key down and no matching key up, and is skipped
                 // when no character was found.
-                if (densendKeyCode != 0) {
-                    gameActivity.mView.m_GameInputProcessor.onKeyEvent(GameInputProcessor.EEventTypeKeyDown, densendKeyCode);
+                if (charCode != 0) {
+                    gameActivity.mView.m_GameInputProcessor.onKeyEvent(GameInputProcessor.EEventTypeKeyDown, charCode);
                 }
                 return true;
             default:
